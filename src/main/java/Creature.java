@@ -391,7 +391,7 @@ final class Creature extends GameObject {
     private int travelTime(int dist, int remaining) {
         switch(unitKind[unitTable[level.unitType][1]]) {
             case 0:
-                return (remaining / dist) * unitTable[level.unitType][3];
+                return remaining * unitTable[level.unitType][3] / dist;
             case 1:
             case 2:
                 // t is the fraction of the flight done, in fix units: fix(1) minus remaining over
