@@ -43,6 +43,7 @@ public final class BattleField extends Canvas implements Runnable, PlayerListene
     static BattleField create(MIDlet m) {
         GameState.midlet = m;
         BattleField b = new BattleField();
+        // Every image the game draws: projectiles 0-9, towers 10-18, enemies 19-21, deaths 22-24.
         for (int i = 0; i < 25; i++) MediaManager.loadImage(i);
         // Towers stand two cells above and below the path, in turn.
         levels = new Level[towerTier.length];

@@ -5,15 +5,9 @@
 import static org.junit.Assert.*;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class CreatureTest {
-
-    @BeforeClass
-    public static void host() {
-        Host.start();
-    }
 
     @Before
     public void quiet() throws Exception {

@@ -35,6 +35,7 @@ final class Host {
 
     // Ends the running loop, so that a test alone moves the field; a quit game is started anew.
     static void quiet() throws InterruptedException {
+        start();
         if (PVM.destroyed) launch();
         GameState.screen.stop();
         Thread.sleep(100);

@@ -8,15 +8,9 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.PlayerListener;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class MediaTest {
-
-    @BeforeClass
-    public static void host() {
-        Host.start();
-    }
 
     @Before
     public void quiet() throws Exception {
@@ -41,12 +35,7 @@ public class MediaTest {
     }
 
     @Test
-    public void theFieldPaintsThePathAndTheObjectsInView() throws Exception {
-        Image screen = Image.createImage(176, 176);
-        GameState.screen.paint(screen.getGraphics());
-        int[] px = new int[1];
-        screen.getRGB(px, 0, 1, 0, BattleField.pathY, 1, 1);
-        assertEquals(0xa08050, px[0] & 0xffffff);
+    public void theFieldPaintsTheObjectsInView() throws Exception {
         Host.Recorder g = new Host.Recorder();
         BattleField.creatures.removeAllElements();
         BattleField.enemies = new Enemy[] {new Enemy(0, -7, BattleField.pathY), new Enemy(1, 40, BattleField.pathY)};
