@@ -28,6 +28,8 @@ public class LifecycleTest {
 
     @Test
     public void startShowsTheFieldAndRunsTheLoop() throws Exception {
+        Host.quiet();
+        BattleField.creatures.removeAllElements();
         BattleField old = GameState.screen;
         PVM p = Host.launch();
         assertNotSame(old, GameState.screen);
