@@ -213,11 +213,11 @@ public final class MediaManager {
         GameState.currentTrack = i;
         GameState.trackLoops = loop;
         try {
-            // Sets full volume, 100 on the VolumeControl 0 to 100 scale, then starts. With no
-            // current player this throws and is caught, so nothing plays.
+            // Sets full volume, 100 on the VolumeControl 0 to 100 scale, where the player has one,
+            // then starts. With no current player this throws and is caught, so nothing plays.
             VolumeControl vc = (VolumeControl) ((Controllable) GameState.currentPlayer).getControl("VolumeControl");
             if (Resources.vibrateLevel == 0) { }
-            vc.setLevel(100);
+            if (vc != null) vc.setLevel(100);
             GameState.currentPlayer.start();
         } catch (Exception e) { }
     }
