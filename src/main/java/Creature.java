@@ -29,12 +29,12 @@ final class Creature extends GameObject {
     /**
      * update uses this as travel speed, in units per 1000 ms of dt, indexed by unitTable column 1.
      */
-    static int[] unitRange = {120, 100, 80, 140, 120, 600, 100, 100, 100};
+    static int[] travelSpeed = {120, 100, 80, 140, 120, 600, 100, 100, 100};
     /**
-     * Picks the height profile in travelTime: 0 scales column 3 linearly, while 1 and 2 read that
-     * column of steerCurve.
+     * Picks the height profile in flightHeight: 0 scales column 3 linearly, while 1 and 2 read that
+     * column of heightCurve.
      */
-    private static final byte[] unitKind = {0,0,0,1,0,1,0,0,0};
+    private static final byte[] heightProfile = {0,0,0,1,0,1,0,0,0};
     /**
      * Number of impact frames played in state 2; each frame lasts 500 / stepCount ms.
      */
@@ -44,7 +44,7 @@ final class Creature extends GameObject {
      * Height profile sampled at progress 0, 0.25, 0.5, 0.75 and 1, held in column 0. Columns 1 and
      * 2 give the height multiplier at each point, and both end at 0.
      */
-    private static final int[][] steerCurve = {{0, GameState.fix(1), GameState.fix(1)},
+    private static final int[][] heightCurve = {{0, GameState.fix(1), GameState.fix(1)},
                     {GameState.fix(25) / 100, GameState.fix(137) / 100, GameState.fix(1)},
                     {GameState.fix(1) >> 1, GameState.fix(15) / 10, GameState.fix(95) / 100},
                     {GameState.fix(75) / 100, GameState.fix(137) / 100, GameState.fix(72) / 100},
@@ -52,7 +52,7 @@ final class Creature extends GameObject {
     Enemy target;
     Level level;
     /**
-     * Launch point. travelTime measures progress as the remaining distance against the full span
+     * Launch point. flightHeight measures progress as the remaining distance against the full span
      * from here to the target.
      */
     private int startX, startY;
@@ -171,9 +171,9 @@ final class Creature extends GameObject {
             }  
             // Scales the per-1000 ms rate to this tick. A rate of 120 with dt 50 gives fix(6000) /
             // 1000, which is six units.
-            int speed = GameState.fix(unitRange[unitTable[level.unitType][1]] * dt) / 1000;
+            int speed = GameState.fix(travelSpeed[unitTable[level.unitType][1]] * dt) / 1000;
             int moveStep = 0;
-            if(unitKind[unitTable[level.unitType][1]] != 3) {
+            if(heightProfile[unitTable[level.unitType][1]] != 3) {
                 // moveStep is the share of the remaining gap covered this tick. Capping it at
                 // fix(1) lands exactly on the target instead of overshooting, and a zero gap
                 // counts as arrival.
@@ -183,9 +183,9 @@ final class Creature extends GameObject {
                     // Height follows progress along whichever axis the whole flight spans more,
                     // which avoids dividing by a zero or tiny span.
                     if(Math.abs(target.posX - this.startX) >= Math.abs(target.posY - this.startY)) {
-                        offsetY = travelTime(target.posX - this.startX, target.posX - this.posX); 
+                        offsetY = flightHeight(target.posX - this.startX, target.posX - this.posX); 
                     } else {
-                        offsetY = travelTime(target.posY - this.startY, target.posY - this.posY);
+                        offsetY = flightHeight(target.posY - this.startY, target.posY - this.posY);
                     }
             } else {
                 if(frame == 0) {
@@ -387,9 +387,9 @@ final class Creature extends GameObject {
 		return 0;
 	}
 
-    // Height above ground for the travelled part of the path, interpolated on steerCurve.
-    private int travelTime(int dist, int remaining) {
-        switch(unitKind[unitTable[level.unitType][1]]) {
+    // Height above ground for the travelled part of the path, interpolated on heightCurve.
+    private int flightHeight(int dist, int remaining) {
+        switch(heightProfile[unitTable[level.unitType][1]]) {
             case 0:
                 return remaining * unitTable[level.unitType][3] / dist;
             case 1:
@@ -400,8 +400,8 @@ final class Creature extends GameObject {
                 int i = 0;
                 // Finds the first curve segment whose right end is at or beyond t; i stays 0 if
                 // none is found.
-                for(int j = 0; j < steerCurve.length - 1; j++) {
-                    if(t <= steerCurve[j + 1][0]) {
+                for(int j = 0; j < heightCurve.length - 1; j++) {
+                    if(t <= heightCurve[j + 1][0]) {
                         i = j;
                         break;
                     }
@@ -409,9 +409,9 @@ final class Creature extends GameObject {
                 // w is t's position within segment i, scaled so the segment end is fix(1), and the
                 // chosen column is interpolated linearly. For t = 0.5, segment 1 runs from 0.25 to
                 // 0.5, w is fix(1), and column 1 gives 1.37 + (1.5 - 1.37) = 1.5, times column 3.
-                int w = (t - steerCurve[i][0]) * (GameState.fix(1) / (steerCurve[i + 1][0] - steerCurve[i][0]));
-                return GameState.toInt((steerCurve[i][unitKind[unitTable[level.unitType][1]]]
-                         + GameState.toInt(w * (steerCurve[i + 1][unitKind[unitTable[level.unitType][1]]] - steerCurve[i][unitKind[unitTable[level.unitType][1]]]))
+                int w = (t - heightCurve[i][0]) * (GameState.fix(1) / (heightCurve[i + 1][0] - heightCurve[i][0]));
+                return GameState.toInt((heightCurve[i][heightProfile[unitTable[level.unitType][1]]]
+                         + GameState.toInt(w * (heightCurve[i + 1][heightProfile[unitTable[level.unitType][1]]] - heightCurve[i][heightProfile[unitTable[level.unitType][1]]]))
                          ) * unitTable[level.unitType][3]);
             case 3:
             default:

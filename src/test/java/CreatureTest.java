@@ -102,7 +102,7 @@ public class CreatureTest {
     }
 
     @Test
-    public void kindsThreeAndFiveArcOnTheSteerCurve() throws Exception {
+    public void kindsThreeAndFiveArcOnTheHeightCurve() throws Exception {
         for (int type : new int[] {3, 5}) {
             Level l = new Level(type, 0, 0, 0);
             Creature c = new Creature(l, field(new Enemy(0, 160, 0))[0]);
