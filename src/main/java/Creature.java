@@ -213,7 +213,6 @@ final class Creature extends GameObject {
                 posX = target.posX;
                 posY = target.posY;
                 offsetY = 0;
-                GameState.distance(target.posX - startX, target.posY - startY);
                 if(Level.splashRange[level.tier] != 0) {
                     // Squared distances are compared to avoid a square root. Radius 20 gives 400,
                     // so an enemy 12 across and 16 down (144 + 256) is hit, since the edge counts.
@@ -306,19 +305,17 @@ final class Creature extends GameObject {
         int ty1 = 0;
         int tx2 = 0;
         int ty2 = 0;
-        byte currentFrame = 0;
         switch(state) {
             case 0:
                 break;
             case 1:
-                currentFrame = frame;
                 // The box is centred on posX, posY using the current frame image's size, relative
                 // to the query origin x, y. It ignores offsetY, so it sits at ground level while
                 // paint draws the image lifted.
-                tx1 = this.posX - x - (MediaManager.imageWidth(BattleField.frameImages[unitTable[level.unitType][1]][currentFrame]) >> 1);
-                ty1 = this.posY - y - (MediaManager.imageHeight(BattleField.frameImages[unitTable[level.unitType][1]][currentFrame]) >> 1);
-                tx2 = tx1 + MediaManager.imageWidth(BattleField.frameImages[unitTable[level.unitType][1]][currentFrame]);
-                ty2 = ty1 + MediaManager.imageHeight(BattleField.frameImages[unitTable[level.unitType][1]][currentFrame]);
+                tx1 = this.posX - x - (MediaManager.imageWidth(BattleField.frameImages[unitTable[level.unitType][1]][frame]) >> 1);
+                ty1 = this.posY - y - (MediaManager.imageHeight(BattleField.frameImages[unitTable[level.unitType][1]][frame]) >> 1);
+                tx2 = tx1 + MediaManager.imageWidth(BattleField.frameImages[unitTable[level.unitType][1]][frame]);
+                ty2 = ty1 + MediaManager.imageHeight(BattleField.frameImages[unitTable[level.unitType][1]][frame]);
                 break;
             case 2:
                 return false;
@@ -336,9 +333,8 @@ final class Creature extends GameObject {
             case 0:
                 break;
             case 1:
-                byte currentFrame = frame;
                 // Only the travelling state is drawn, raised by offsetY.
-                BattleField.drawFrame(g, BattleField.frameImages[unitTable[level.unitType][1]][currentFrame], posX - ox, posY - offsetY - oy, 3);
+                BattleField.drawFrame(g, BattleField.frameImages[unitTable[level.unitType][1]][frame], posX - ox, posY - offsetY - oy, 3);
                 break;
         }
     }
