@@ -10,14 +10,12 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -30,7 +28,6 @@ public final class MediaManager {
     public static Player[] players;
     
     static {
-        new Random(System.currentTimeMillis());
         // One player slot per track, filled on demand by loadMusic.
         players = new Player[Resources.tracks.length];
     }
@@ -215,8 +212,7 @@ public final class MediaManager {
         try {
             // Sets full volume, 100 on the VolumeControl 0 to 100 scale, where the player has one,
             // then starts. With no current player this throws and is caught, so nothing plays.
-            VolumeControl vc = (VolumeControl) ((Controllable) GameState.currentPlayer).getControl("VolumeControl");
-            if (Resources.vibrateLevel == 0) { }
+            VolumeControl vc = (VolumeControl) GameState.currentPlayer.getControl("VolumeControl");
             if (vc != null) vc.setLevel(100);
             GameState.currentPlayer.start();
         } catch (Exception e) { }

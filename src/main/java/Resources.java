@@ -9,7 +9,6 @@ final class Resources {
     static final int[] tracks = {177};
     static final byte[][] musicData = new byte[178][];
     static boolean soundEnabled = true;
-    static int vibrateLevel = 1;
 
     // Big-endian, as DataOutputStream.writeInt writes it.
     static int readInt(byte[] b, int off) {
