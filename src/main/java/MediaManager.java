@@ -218,7 +218,7 @@ public final class MediaManager {
         } catch (Exception e) { }
     }
 
-    public static void vibrate2(int ms) {
+    public static void vibrate(int ms) {
         // Cancels any running vibration with vibrate(0) before starting a new one of ms
         // milliseconds.
         stopVibrate();

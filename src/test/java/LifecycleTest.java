@@ -1,5 +1,5 @@
 /*
- * Jobs 1-3 and 12: start, pause and resume, quit, and vibrate, each through PVM as the host runs it.
+ * Start, pause and resume, quit, and vibrate, each through PVM as the host runs it.
  */
 import static org.junit.Assert.*;
 
@@ -98,7 +98,7 @@ public class LifecycleTest {
             return m.invoke(real, args);
         }));
         try {
-            MediaManager.vibrate2(300);
+            MediaManager.vibrate(300);
         } finally {
             f.set(null, real);
         }
