@@ -1,5 +1,5 @@
 /*
- * Jobs 4-8: a tower fires, the projectile flies, hits, kills, plays its impact and is reused. The
+ * A tower fires, the projectile flies, hits, kills, plays its impact and is reused. The
  * loop is stopped, so each test moves the field itself.
  */
 import static org.junit.Assert.*;

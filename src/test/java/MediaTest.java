@@ -1,5 +1,5 @@
 /*
- * Jobs 9-11: drawing the field and its objects, images by id, and music.
+ * Drawing the field and its objects, images by id, and music.
  */
 import static org.junit.Assert.*;
 
